@@ -1,0 +1,9 @@
+package com.fendafen.onetrack.enums;
+
+/**
+ * Declaration order fixes each constant's ordinal(), so reordering changes any ordinal-based
+ * comparison or storage.
+ */
+public enum ShipmentState {
+	InitialState, TransitState, DeliveredState, CancelledState, NotDeliveredState, TransshipmentState, NotFoundState;
+}
