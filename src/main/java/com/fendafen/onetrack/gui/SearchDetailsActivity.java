@@ -188,7 +188,7 @@ public class SearchDetailsActivity extends Activity {
 		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(ViewHelper.getMailBody(so)));
 		// Wrapping the intent in a chooser shows the app list every time, even when the user has
 		// set a default mail app.
-		startActivity(Intent.createChooser(emailIntent, "Aktion ausw\ufffdhlen"));
+		startActivity(Intent.createChooser(emailIntent, "Aktion auswählen"));
 	}
 	
 	@Override

@@ -274,10 +274,10 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 					
 					if(!registrationId.isEmpty() && isAddressSet){
 						// The request carries the new settings and a cancel pattern for the
-						// current main search key, so the server replaces the earlier
+						// current request id, so the server replaces the earlier
 						// notification.
 						newNotification = NotificationHelper.commissionSearchPattern(nSet);
-						String oldNotification = NotificationHelper.cancelSearchPattern(nSet.getMainSearchKey());			
+						String oldNotification = NotificationHelper.cancelSearchPattern(nSet.getRequestId());			
 						manager = new XMLStringTaskManager(activity);
 						manager.setupTask(new XMLStringTask(activity, WebTask.UpdateNotification, newNotification, oldNotification));
 					}
@@ -286,7 +286,7 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 					if(checkMail()){
 						oneTrack.setDefaultAddress(nSet.getEmail());
 						newNotification = NotificationHelper.commissionSearchPattern(nSet);
-						String oldNotification = NotificationHelper.cancelSearchPattern(nSet.getMainSearchKey());			
+						String oldNotification = NotificationHelper.cancelSearchPattern(nSet.getRequestId());			
 						manager = new XMLStringTaskManager(activity);
 						manager.setupTask(new XMLStringTask(activity, WebTask.UpdateNotification, newNotification, oldNotification));
 					}
@@ -301,7 +301,7 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 					
 					if(!registrationId.isEmpty()){
 						newNotification = NotificationHelper.commissionSearchPattern(nSet);
-						String oldNotification = NotificationHelper.cancelSearchPattern(nSet.getMainSearchKey());			
+						String oldNotification = NotificationHelper.cancelSearchPattern(nSet.getRequestId());			
 						manager = new XMLStringTaskManager(activity);
 						manager.setupTask(new XMLStringTask(activity, WebTask.UpdateNotification, newNotification, oldNotification));
 					}		
