@@ -50,8 +50,18 @@ public abstract class AppTest {
 				Files.copy(f, data.resolve(f.getFileName()));
 		}
 		server = StubServer.start(0, data);
-		HTTPPostHandler.serviceUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		app = (OneTrack) RuntimeEnvironment.getApplication();
+		useStub();
+	}
+
+	private void useStub() {
+		HTTPPostHandler.serviceUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	/** Restarts the app's state from storage, as a new process would, still on this stub. */
+	protected void restart() {
+		app.onCreate();
+		useStub();
 	}
 
 	@After

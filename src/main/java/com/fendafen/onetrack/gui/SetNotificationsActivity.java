@@ -558,7 +558,8 @@ public class SetNotificationsActivity extends Activity implements OnXMLStringTas
 	}
 
 	/**
-	 * Method respond to UI actions refreshes View elements for CheckBox states.
+	 * Method respond to UI actions refreshes View elements for CheckBox states. A channel change
+	 * can change whether Done is allowed, so checkDone runs at the end.
 	 */
 	private void setSettingsPartVisible() {
 		// The mail fields are shown exactly when cbMail is checked, and the settings block
@@ -584,6 +585,7 @@ public class SetNotificationsActivity extends Activity implements OnXMLStringTas
 			ViewHelper.displayView(svSettings);
 		}
 
+		checkDone();
 	}
 
 	/**
