@@ -55,11 +55,16 @@ abstract class ProgressDialogTaskManager<T extends AsyncTask<Void, ?, ?>> implem
 		mAsyncTask = null;
 	}
 
+	/**
+	 * A cancel that arrives after the task has completed finds nothing left to cancel.
+	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		attach(mAsyncTask, null);
-		mAsyncTask.cancel(true);
-		handOn(mAsyncTask);
-		mAsyncTask = null;
+		if (mAsyncTask != null) {
+			attach(mAsyncTask, null);
+			mAsyncTask.cancel(true);
+			handOn(mAsyncTask);
+			mAsyncTask = null;
+		}
 	}
 }
