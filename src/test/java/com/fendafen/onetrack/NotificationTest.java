@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,6 +137,11 @@ public class NotificationTest extends AppTest {
 		restart();
 		assertEquals(ns.getRequestId(),
 				app.get("SPX1234567", ShipmentFolder.Incoming).getNotification().getRequestId());
+		// The address is kept as the default and in the list the mail field offers.
+		SetNotificationsActivity next = setScreen(save("NPK1112223", ShipmentFolder.Incoming));
+		AutoCompleteTextView mail = next.findViewById(R.id.actvMail);
+		assertEquals(MAIL, mail.getText().toString());
+		assertEquals(MAIL, mail.getAdapter().getItem(0));
 	}
 
 	@Test
