@@ -212,6 +212,8 @@ public class NotificationTest extends AppTest {
 		assertTrue(done.isEnabled());
 		check(set, R.id.cbMail);
 		assertFalse("Done stays enabled after the last channel is unchecked", done.isEnabled());
+		check(set, R.id.cbPush);
+		assertTrue("Done stays disabled after a channel is checked", done.isEnabled());
 	}
 
 	@Test
@@ -264,6 +266,43 @@ public class NotificationTest extends AppTest {
 		assertEquals(rid, map.get("SPX1234567"));
 		assertFalse(map.containsValue(old));
 		assertEquals(1, open().getOpenSearchCount());
+	}
+
+	@Test
+	public void aChannelTurnedOffIsDroppedFromTheSettings() throws Exception {
+		storeRegistrationId();
+		// A try with mail and push fails on unequal addresses, then mail alone is sent.
+		ShipmentObject so = save("SPX1234567", ShipmentFolder.Incoming);
+		SetNotificationsActivity set = setScreen(so);
+		fill(set, true, true, MAIL, "moritz@example.com");
+		check(set, R.id.cbPush);
+		((TextView) set.findViewById(R.id.actvMail2)).setText(MAIL);
+		check(set, R.id.btnNSDone);
+		idle();
+		assertEquals("", so.getNotification().getAPNKey());
+
+		// Editing: push on and mail off, then mail on and push off.
+		MainActivity main = start(MainActivity.class);
+		choose(longPress(main, 0), "Benachrichtigung bearbeiten");
+		UpdateNotificationsActivity upd = next(main, UpdateNotificationsActivity.class);
+		check(upd, R.id.cbPush);
+		check(upd, R.id.cbMail);
+		check(upd, R.id.btnNSDone);
+		idle();
+		assertEquals(REG_ID, so.getNotification().getAPNKey());
+		assertEquals("", so.getNotification().getEmail());
+
+		choose(longPress(main, 0), "Benachrichtigung bearbeiten");
+		upd = next(main, UpdateNotificationsActivity.class);
+		check(upd, R.id.cbMail);
+		check(upd, R.id.cbPush);
+		((TextView) upd.findViewById(R.id.actvMail)).setText(MAIL);
+		((TextView) upd.findViewById(R.id.actvMail2)).setText(MAIL);
+		check(upd, R.id.btnNSDone);
+		idle();
+		assertTrue(upd.isFinishing());
+		assertEquals(MAIL, so.getNotification().getEmail());
+		assertEquals("", so.getNotification().getAPNKey());
 	}
 
 	@Test

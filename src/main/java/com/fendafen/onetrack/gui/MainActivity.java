@@ -271,7 +271,8 @@ public class MainActivity extends TabActivity implements
 
 	private void removeShipment(ShipmentObject so) {
 		// With a notification, deletion waits for the cancel-search reply. toDelete tells
-		// onXMLStringTaskComplete to remove the shipment rather than only clear its notification.
+		// onXMLStringTaskComplete to remove the shipment rather than only clear its notification;
+		// a failed reply clears it, so a later cancel of the notification removes only that.
 		if (so.getNotification() != null) {
 			so.toDelete = true;
 			removeNotification(so);
@@ -391,6 +392,7 @@ public class MainActivity extends TabActivity implements
 	public void onXMLStringTaskComplete(XMLStringTask task) {
 		if (task != null) {
 			if (task.isCancelled()) {
+				shipment.toDelete = false;
 				Toast.makeText(this, getString(R.string.task_cancelled),
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -410,11 +412,13 @@ public class MainActivity extends TabActivity implements
 						}
 						initializeView();
 					} else {
+						shipment.toDelete = false;
 						Toast.makeText(this,
 								getString(R.string.notificationErrorMsg),
 								Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
+					shipment.toDelete = false;
 					Toast.makeText(this, getString(R.string.connErrorMsg),
 							Toast.LENGTH_LONG).show();
 				}

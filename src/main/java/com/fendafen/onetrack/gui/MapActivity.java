@@ -81,8 +81,11 @@ public class MapActivity extends FragmentActivity implements
 
 		}
 
-		manager = new LocationsTaskManager(activity);
-		manager.setupTask(new LocationsTask(activity, so));
+		// Without a map there is nothing to draw the locations on, so they are not fetched.
+		if (map != null) {
+			manager = new LocationsTaskManager(activity);
+			manager.setupTask(new LocationsTask(activity, so));
+		}
 	}
 
 	@Override

@@ -314,8 +314,9 @@ public class SetNotificationsActivity extends Activity implements OnXMLStringTas
 					}
 
 				} else if (cbMail.isChecked()) {
-					// Mail only: no registration id is read here, so any APN key already in nSet
-					// is left as it was.
+					// Mail only: the APN key is cleared first, so nSet carries no key stored by an
+					// earlier try with push.
+					nSet.setAPNKey("");
 					if (checkMail()) {
 						oneTrack.setDefaultAddress(nSet.getEmail());
 						oneTrack.saveAddressToArray(nSet.getEmail());

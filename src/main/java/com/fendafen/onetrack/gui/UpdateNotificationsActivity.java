@@ -282,8 +282,9 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 						manager.setupTask(new XMLStringTask(activity, WebTask.UpdateNotification, newNotification, oldNotification));
 					}
 				}else if(cbMail.isChecked() && !cbPush.isChecked()){	
-					// Mail only: the stored push key is not read or changed.
+					// Mail only: the stored push key is cleared with the request, so push stops.
 					if(checkMail()){
+						nSet.setAPNKey("");
 						oneTrack.setDefaultAddress(nSet.getEmail());
 						newNotification = NotificationHelper.commissionSearchPattern(nSet);
 						String oldNotification = NotificationHelper.cancelSearchPattern(nSet.getRequestId());			
@@ -300,6 +301,8 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 				    }
 					
 					if(!registrationId.isEmpty()){
+						// Push only: the stored address is cleared with the request, so mail stops.
+						nSet.setEmail("");
 						newNotification = NotificationHelper.commissionSearchPattern(nSet);
 						String oldNotification = NotificationHelper.cancelSearchPattern(nSet.getRequestId());			
 						manager = new XMLStringTaskManager(activity);
