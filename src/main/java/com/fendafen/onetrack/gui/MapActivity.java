@@ -96,8 +96,7 @@ public class MapActivity extends FragmentActivity implements
 						Toast.LENGTH_LONG).show();
 			} else {
 				try {
-					ArrayList<MapAnnotationObject> result = (ArrayList<MapAnnotationObject>) task
-							.get();
+					ArrayList<MapAnnotationObject> result = task.get();
 					// A null or empty result only shows a message and adds no markers.
 					if ((result != null) && (result.size() > 0)) {
 

@@ -663,7 +663,7 @@ public class SetNotificationsActivity extends Activity implements OnXMLStringTas
 						oneTrack.setNotificationsObject(awr);
 						// The request id is looked up by the shipment reference, the same key
 						// passed to getRequestId.
-						nSet.setRequestId((String) awr.getMap().get(so.getRefValue()));
+						nSet.setRequestId(awr.getMap().get(so.getRefValue()));
 						so.setNotification(nSet);
 
 						// Only saved shipments are written back to their folder. Every successful

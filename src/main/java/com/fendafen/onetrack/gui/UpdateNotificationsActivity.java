@@ -242,7 +242,7 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 						
 						// Picking a suggestion also fills the confirmation field, so checkMail
 						// sees two equal addresses.
-						actvMail2.setText((CharSequence) adapter.getItem(position));
+						actvMail2.setText(adapter.getItem(position));
 						
 					}
 				});
@@ -570,7 +570,7 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 						// The request id is looked up under this shipment's refValue. The settings
 						// are then saved back onto the shipment, and its folder is updated before
 						// closing.
-						this.nSet.setRequestId((String)awr.getMap().get(this.so.getRefValue()));
+						this.nSet.setRequestId(awr.getMap().get(this.so.getRefValue()));
 						this.so.setNotification(nSet);
 						this.oneTrack.updateShipments(this.so.getFolder());
 						this.activity.finish();
