@@ -158,7 +158,7 @@ public class SearchDetailsActivity extends Activity {
 			this.consigneeCell.setText(so.getConsignee());
 			this.refValueCell.setText(so.getRefValue());
 	        // A null state is shown as the not-found message rather than as blank text.
-	        String shipmentStateValue=(so.getState()==null) ? shipmentStateValue=getString(R.string.shipmentNotFoundMsg): so.getState();
+	        String shipmentStateValue=(so.getState()==null) ? getString(R.string.shipmentNotFoundMsg): so.getState();
 	        this.shipmentState.setText(shipmentStateValue);
 	        this.shipmentDate.setText(so.getShipmentDate()); 
 

@@ -124,7 +124,7 @@ public class SearchResultActivity extends Activity {
 	        this.packageTypeCell.setText(so.getPackageType());
 	        this.consigneeCell.setText(so.getConsignee());
 	        this.refValueCell.setText(so.getRefValue());
-	        String shipmentStateValue=(so.getState()==null) ? shipmentStateValue=getString(R.string.shipmentNotFoundMsg): so.getState();
+	        String shipmentStateValue=(so.getState()==null) ? getString(R.string.shipmentNotFoundMsg): so.getState();
 	        this.shipmentState.setText(shipmentStateValue);
 	        this.shipmentDate.setText(so.getShipmentDate());
 	        this.counterLabel.setText(oneTrack.getNotificationsObject().getTextLeft());

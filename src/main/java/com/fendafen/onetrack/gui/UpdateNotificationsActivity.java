@@ -265,7 +265,7 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 					final SharedPreferences prefs = getGCMPreferences(context);
 				    // An empty string, the default, means this device has no push registration
 				    // yet.
-				    String registrationId = prefs.getString("registration_id", "");
+				    String registrationId = prefs.getString(PROPERTY_REG_ID, "");
 				    if (registrationId.isEmpty()) {
 				        Log.i(TAG, "Registration not found.");
 				    } else {
@@ -293,7 +293,7 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 					}
 				}else if(!cbMail.isChecked() && cbPush.isChecked()){
 					final SharedPreferences prefs = getGCMPreferences(context);
-				    String registrationId = prefs.getString("registration_id", "");
+				    String registrationId = prefs.getString(PROPERTY_REG_ID, "");
 				    if (registrationId.isEmpty()) {
 				        Log.i(TAG, "Registration not found.");
 				    } else {
