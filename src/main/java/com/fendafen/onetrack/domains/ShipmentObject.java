@@ -340,15 +340,15 @@ public class ShipmentObject {
 	 */
 	public boolean hasLocationsToShow() {
 
-		boolean z = false;
+		boolean res = false;
 
 		for (ShipmentStateObject sso : states) {
 			if (sso.isDisplayOnMap()) {
-				z = true;
+				res = true;
 				break;
 			}
 		}
 
-		return z;
+		return res;
 	}
 }

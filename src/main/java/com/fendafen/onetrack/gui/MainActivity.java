@@ -443,7 +443,7 @@ public class MainActivity extends TabActivity implements
 
 	private void setupTab(final View view, final String tag) {
 		View tabview = createTabView(tabHost.getContext(), tag);
-		TabHost.TabSpec setContent = tabHost
+		TabHost.TabSpec tabSpec = tabHost
 				.newTabSpec(tag)
 				.setIndicator(tabview)
 				.setContent(new TabHost.TabContentFactory() {
@@ -453,7 +453,7 @@ public class MainActivity extends TabActivity implements
 						return view;
 					}
 				});
-		tabHost.addTab(setContent);
+		tabHost.addTab(tabSpec);
 	}
 
 	private static View createTabView(final Context context, final String text) {

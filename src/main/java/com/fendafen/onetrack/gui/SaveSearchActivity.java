@@ -122,19 +122,19 @@ public class SaveSearchActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
-		int i = item.getItemId();
+		int itemId = item.getItemId();
 
-		if (i == R.id.mainItem) {
+		if (itemId == R.id.mainItem) {
 			startActivity(new Intent(this, MainActivity.class));
-		} else if (i == R.id.searchItem) {
+		} else if (itemId == R.id.searchItem) {
 			startActivity(new Intent(this, SearchActivity.class));
-		} else if (i == R.id.faqItem) {
+		} else if (itemId == R.id.faqItem) {
 			Intent _faqWeb = new Intent(getBaseContext(), WebActivity.class);
 			// The "info" extra picks the WebActivity page: false for the FAQ item, true for the
 			// info item.
 			_faqWeb.putExtra("info", false);
 			startActivity(_faqWeb);
-		} else if (i == R.id.infoItem) {
+		} else if (itemId == R.id.infoItem) {
 			Intent _infoWeb = new Intent(getBaseContext(), WebActivity.class);
 			_infoWeb.putExtra("info", true);
 			startActivity(_infoWeb);

@@ -90,8 +90,8 @@ public class SearchActivity extends Activity implements OnXMLStringTaskCompleteL
 		btnOverview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent _revIMsgsIntent = new Intent(getBaseContext(), MainActivity.class);
-				startActivity(_revIMsgsIntent);
+				Intent _overviewIntent = new Intent(getBaseContext(), MainActivity.class);
+				startActivity(_overviewIntent);
 			}
 		});
 
@@ -184,17 +184,17 @@ public class SearchActivity extends Activity implements OnXMLStringTaskCompleteL
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
-		int i = item.getItemId();
+		int itemId = item.getItemId();
 
-		if (i == R.id.mainItem) {
+		if (itemId == R.id.mainItem) {
 			startActivity(new Intent(this, MainActivity.class));
-		} else if (i == R.id.searchItem) {
+		} else if (itemId == R.id.searchItem) {
 			// Already on the search screen
-		} else if (i == R.id.faqItem) {
+		} else if (itemId == R.id.faqItem) {
 			Intent _faqWeb = new Intent(getBaseContext(), WebActivity.class);
 			_faqWeb.putExtra("info", false);
 			startActivity(_faqWeb);
-		} else if (i == R.id.infoItem) {
+		} else if (itemId == R.id.infoItem) {
 			Intent _infoWeb = new Intent(getBaseContext(), WebActivity.class);
 			_infoWeb.putExtra("info", true);
 			startActivity(_infoWeb);

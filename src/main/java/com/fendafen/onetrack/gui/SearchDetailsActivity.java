@@ -79,9 +79,9 @@ public class SearchDetailsActivity extends Activity {
         btnInfo.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent FAQIntent = new Intent(getBaseContext(), WebActivity.class);
-		        FAQIntent.putExtra("info", true);
-		        startActivity(FAQIntent);	
+				Intent infoIntent = new Intent(getBaseContext(), WebActivity.class);
+		        infoIntent.putExtra("info", true);
+		        startActivity(infoIntent);	
 			}}
         );
         
@@ -90,16 +90,16 @@ public class SearchDetailsActivity extends Activity {
         btnOverview.setOnClickListener(new View.OnClickListener(){
 		    @Override
 		    public void onClick(View v) {
-		    	Intent searchCIntent = new Intent(getBaseContext(), MainActivity.class);
-		        startActivity(searchCIntent);			    	
+		    	Intent overviewIntent = new Intent(getBaseContext(), MainActivity.class);
+		        startActivity(overviewIntent);			    	
 		    }});
         
         btnSearch = (Button)findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(new View.OnClickListener(){
 		    @Override
 		    public void onClick(View v) {
-		    	Intent searchCIntent = new Intent(getBaseContext(), SearchActivity.class);
-		        startActivity(searchCIntent);			    	
+		    	Intent searchIntent = new Intent(getBaseContext(), SearchActivity.class);
+		        startActivity(searchIntent);			    	
 		    }});  
         
         this.phaseCell = (TextView)findViewById(R.id.phaseCell);
@@ -218,9 +218,9 @@ public class SearchDetailsActivity extends Activity {
 	        FAQIntent.putExtra("info", false);
 	        startActivity(FAQIntent);	
 		} else if(itemId==R.id.infoItem){
-			Intent FAQIntent = new Intent(getBaseContext(), WebActivity.class);
-	        FAQIntent.putExtra("info", true);
-	        startActivity(FAQIntent);	
+			Intent infoIntent = new Intent(getBaseContext(), WebActivity.class);
+	        infoIntent.putExtra("info", true);
+	        startActivity(infoIntent);	
 		} else
 			result = super.onOptionsItemSelected(item);
 		        

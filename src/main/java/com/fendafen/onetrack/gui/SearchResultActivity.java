@@ -200,9 +200,9 @@ public class SearchResultActivity extends Activity {
 	        FAQIntent.putExtra("info", false);
 	        startActivity(FAQIntent);	
 		} else if(itemId==R.id.infoItem){
-			Intent FAQIntent = new Intent(getBaseContext(), WebActivity.class);
-	        FAQIntent.putExtra("info", true);
-	        startActivity(FAQIntent);	
+			Intent infoIntent = new Intent(getBaseContext(), WebActivity.class);
+	        infoIntent.putExtra("info", true);
+	        startActivity(infoIntent);	
 		} else
 			result = super.onOptionsItemSelected(item);
 		        

@@ -383,20 +383,20 @@ public class XMLDataService
             TBXMLElement root = parser.rootXMLElement();
             if (root != null)
             {
-                TBXMLElement xPlacemark = parser.childElement("result", root);
-                if (xPlacemark != null)
+                TBXMLElement xResult = parser.childElement("result", root);
+                if (xResult != null)
                 {
-                    TBXMLElement xAddressDetails = parser.childElement("geometry", xPlacemark);
-                    if (xAddressDetails != null)
+                    TBXMLElement xGeometry = parser.childElement("geometry", xResult);
+                    if (xGeometry != null)
                     {
-                        TBXMLElement xPoint = parser.childElement("location", xAddressDetails);
-                        if (xPoint != null)
+                        TBXMLElement xLocation = parser.childElement("location", xGeometry);
+                        if (xLocation != null)
                         {
-                            TBXMLElement xlat = parser.childElement("lat", xPoint);
+                            TBXMLElement xlat = parser.childElement("lat", xLocation);
                             String crdsLat = parser.textForElement(xlat);
                             double lat = Double.parseDouble(crdsLat);
 
-                            TBXMLElement xlng = parser.childElement("lng", xPoint);
+                            TBXMLElement xlng = parser.childElement("lng", xLocation);
                             String crdsLng = parser.textForElement(xlng);
                             double lng = Double.parseDouble(crdsLng);
 
