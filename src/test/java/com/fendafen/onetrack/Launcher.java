@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app in its host, Robolectric, at SplashScreenActivity against the service address
- * of its settings (the stub service must be running there), and walks one job: the overview,
+ * of its settings (the stub service must be running there), and walks one path: the overview,
  * a search for -Dref (default SPX1234567), saving it as incoming, and the overview again.
  * Not part of the test suite: run it with mvn test -Dtest=Launcher (see README).
  */

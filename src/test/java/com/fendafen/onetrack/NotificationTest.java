@@ -119,7 +119,7 @@ public class NotificationTest extends AppTest {
 		idle();
 	}
 
-	// ---- jobs ----
+	// ---- tests ----
 
 	@Test
 	public void mailNotificationFromOverviewStoresRequestIdAndSurvivesRestart() throws Exception {
